@@ -231,7 +231,7 @@ public class EventSubmit {
 		String params = jsonParam.toString();
 		// Static flag, so the URL is set once per instance lifetime. The constructor resets it.
 		if (false == m_bInitSubmitUrl) {
-			m_strSubmitUrl = "http://203.0.113.15:8080";
+			m_strSubmitUrl = EquipmentPO.getServerUrl();
 
 			m_bInitSubmitUrl = true;
 		}

@@ -8,11 +8,11 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import gbase_okhttp3.Call;
-import gbase_okhttp3.Callback;
-import gbase_okhttp3.OkHttpClient;
-import gbase_okhttp3.Request;
-import gbase_okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -518,9 +518,9 @@ public class FileUtil {
                         // entry's info and no "size" is derived here.
                         if(!isExistScreenInfo) {
                             if(EquipmentPO.m_nHeightPixels > EquipmentPO.m_nWidthPixels) {
-                                deViceCoefficient = EquipmentPO.m_nHeightPixels/ EquipmentPO.m_nWidthPixels;
+                                deViceCoefficient = (float) EquipmentPO.m_nHeightPixels/ EquipmentPO.m_nWidthPixels;
                             }else{
-                                deViceCoefficient = EquipmentPO.m_nWidthPixels/ EquipmentPO.m_nHeightPixels;
+                                deViceCoefficient = (float) EquipmentPO.m_nWidthPixels/ EquipmentPO.m_nHeightPixels;
                             }
                             // A ratio below the configured coefficient forces both offset and size
                             // to 0, which also lets the project_id pass run.
@@ -588,9 +588,9 @@ public class FileUtil {
                         Log.i("mobile info", "project_id nDefaultScreenOffSet : " + nDefaultScreenOffSet);
                         if(!isExistScreenInfo) {
                             if(EquipmentPO.m_nHeightPixels > EquipmentPO.m_nWidthPixels) {
-                                deViceCoefficient = EquipmentPO.m_nHeightPixels/ EquipmentPO.m_nWidthPixels;
+                                deViceCoefficient = (float) EquipmentPO.m_nHeightPixels/ EquipmentPO.m_nWidthPixels;
                             }else{
-                                deViceCoefficient = EquipmentPO.m_nWidthPixels/ EquipmentPO.m_nHeightPixels;
+                                deViceCoefficient = (float) EquipmentPO.m_nWidthPixels/ EquipmentPO.m_nHeightPixels;
                             }
                             if(deViceCoefficient >= defaultCoefficient){
                                 m_mapScreenInfoMsg.put("size", default_screen_offset.toString());
@@ -630,9 +630,9 @@ public class FileUtil {
                     Log.i("mobile info", "default_config nDefaultScreenOffSet : " + nDefaultScreenOffSet);
                     if(!isExistScreenInfo) {
                         if(EquipmentPO.m_nHeightPixels > EquipmentPO.m_nWidthPixels) {
-                            deViceCoefficient = EquipmentPO.m_nHeightPixels/ EquipmentPO.m_nWidthPixels;
+                            deViceCoefficient = (float) EquipmentPO.m_nHeightPixels/ EquipmentPO.m_nWidthPixels;
                         }else{
-                            deViceCoefficient = EquipmentPO.m_nWidthPixels/ EquipmentPO.m_nHeightPixels;
+                            deViceCoefficient = (float) EquipmentPO.m_nWidthPixels/ EquipmentPO.m_nHeightPixels;
                         }
                         if(deViceCoefficient >= defaultCoefficient){
                             m_mapScreenInfoMsg.put("size", default_screen_offset.toString());

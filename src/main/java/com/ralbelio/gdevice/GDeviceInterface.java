@@ -274,7 +274,7 @@ public class GDeviceInterface {
    * 上层调用u3d获取gpu信息后调用这个接口设置信息
    */
   public static void setDeviceGpuInfo(String deviceGpu) {
-    // getDeviceGpu returns m_strGpuHardWare, not this field.
+    // Set it before init: init hands it on to m_strGpuHardWare, which getDeviceGpu returns.
     equipment.m_strUnityCheckGpu = deviceGpu;
   }
 

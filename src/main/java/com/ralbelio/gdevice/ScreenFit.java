@@ -90,7 +90,6 @@ public class ScreenFit {
   @TargetApi(26)
   private static int isHuaWeiNotchScreen(Window window) {
 
-    // Every path ends in the finally block below.
     try {
       //获取 ClassLoader
       Class HwNotchSizeUtil = window.getContext().getClassLoader()
@@ -112,12 +111,10 @@ public class ScreenFit {
       Log.d("mobile info", "hasNotchInScreen NoSuchMethodException");
     } catch (Exception e) {
       Log.d("mobile info", "hasNotchInScreen Exception");
-    } finally {
-      // A return in finally overrides every earlier return and exception. This method therefore
-      // always leaves m_isNotchScreen at 0 and returns 0.
-      m_isNotchScreen = 0;
-      return 0;
     }
+    // A failed lookup means no Huawei notch.
+    m_isNotchScreen = 0;
+    return 0;
 
   }
 

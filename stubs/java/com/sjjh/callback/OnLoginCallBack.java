@@ -1,0 +1,10 @@
+/* Stand-in for a callback of the JuHe SDK (sign-in and billing SDK). */
+package com.sjjh.callback;
+
+import com.sjjh.utils.JuHeUserInfo;
+
+public interface OnLoginCallBack {
+    void onLoginSuccess(JuHeUserInfo juHeUserInfo);
+    void onLoginFailed(String s1, String s2, String s3);
+    void onLogoutSuccess(String msg);
+}

@@ -1,0 +1,7 @@
+/* Stand-in for a callback of the JuHe SDK (sign-in and billing SDK). */
+package com.sjjh.callback;
+
+public interface OnLogoutCallBack {
+    void onLogoutSuccess(String msg);
+    void onLogoutFailed(String msg);
+}
