@@ -237,7 +237,7 @@ public class AppTest {
 
     @Test
     public void loadLibraryTakesTheNewerPatch() throws Exception {
-        Cocos2dxPrefs().edit().putString("current-version-code", "9.9.9").commit();
+        cocos2dxPrefs().edit().putString("current-version-code", "9.9.9").commit();
         assertFalse(Utils.compaireVersion(activity));
         File built = new File("target/native/libcocos2dlua.so");
         File patch = new File(Utils.getExternalFilesDir() + "/patch/libs/armeabi-v7a/libcocos2dlua.so");
@@ -262,12 +262,12 @@ public class AppTest {
         String[][] cases = {{"", "true"}, {"1.0.0", "true"}, {"0.9.9", "true"}, {"1.0.1", "false"},
                 {"1.0.0.1", "false"}, {"1.0", "true"}};
         for (String[] c : cases) {
-            Cocos2dxPrefs().edit().putString("current-version-code", c[0]).commit();
+            cocos2dxPrefs().edit().putString("current-version-code", c[0]).commit();
             assertEquals(c[0], Boolean.parseBoolean(c[1]), Utils.compaireVersion(activity));
         }
     }
 
-    private android.content.SharedPreferences Cocos2dxPrefs() {
+    private android.content.SharedPreferences cocos2dxPrefs() {
         return activity.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
     }
 
@@ -307,7 +307,7 @@ public class AppTest {
         assertEquals("sanjiu", Utils.getSDKType());
         assertEquals(302, Utils.getSDKAppID());
         assertEquals("1.0.0", Utils.getClientVersion());
-        Cocos2dxPrefs().edit().putString("current-version-code", "1.0.3").commit();
+        cocos2dxPrefs().edit().putString("current-version-code", "1.0.3").commit();
         assertEquals("1.0.3", Utils.getClientVersion());
     }
 
