@@ -148,6 +148,7 @@ public class FileUtil {
                         }
                     }
                 } else {
+                    response.close();
                     // A non-2xx response falls back to the local copy on the main thread. The
                     // failure and parse-error paths do the same on OkHttp's callback thread.
                     okHttpHandler.post(new Runnable() {
@@ -237,6 +238,7 @@ public class FileUtil {
                         }
                     }
                 } else {
+                    response.close();
                     okHttpHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -325,7 +327,8 @@ public class FileUtil {
 
     /**
      * Creates missing parent folders and the file first, and writes nothing if either step reports
-     * failure. Every exception is swallowed, so callers never learn whether the write happened.
+     * failure. A failed write closes the file and prints the exception, which is not passed on, so
+     * callers never learn whether the write happened.
      */
     public static void writeTxtFile(String strFilePath, String newStr, boolean append) {
         try {
@@ -348,13 +351,17 @@ public class FileUtil {
             if (fileexists) {
                 fos = new FileOutputStream(file, append);
                 DataOutputStream out = new DataOutputStream(fos);
-                OutputStreamWriter outWriter = new OutputStreamWriter(out, "UTF-8");
-                outWriter.write(newStr);
-                outWriter.flush();
-                out.close();
-                fos.close();
+                try {
+                    OutputStreamWriter outWriter = new OutputStreamWriter(out, "UTF-8");
+                    outWriter.write(newStr);
+                    outWriter.flush();
+                } finally {
+                    out.close();
+                    fos.close();
+                }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -364,9 +371,8 @@ public class FileUtil {
     public static String getAssetsFile(String strFileName, Context context) {
         String fileName = strFileName;//json文件名称
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
+        AssetManager assetManager = context.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)))) {
             String line;
             // readLine drops line breaks. JSON text stays valid because raw line breaks can only
             // appear as whitespace between tokens.
@@ -413,6 +419,7 @@ public class FileUtil {
     }
 
     private static void parseDeviceHardwareInfoFile(JSONObject jsonObject) {
+        m_strAndroidDeviceGpuResult = "";
         try {
             JSONArray jsonArray = jsonObject.getJSONArray("android_gpu_freq_from_cpu");
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -446,8 +453,8 @@ public class FileUtil {
         }
 
         // The GPU-name lookup runs only when the CPU pass left the result empty, including when
-        // android_gpu_freq_from_cpu is missing. The field is static and not cleared here, so a
-        // value from an earlier parse also skips it.
+        // android_gpu_freq_from_cpu is missing. The result is cleared when the parse starts, so a
+        // value from an earlier parse neither skips it nor stays.
         if (m_strAndroidDeviceGpuResult.equals("")) {
             try {
                 JSONArray jsonArray = jsonObject.getJSONArray("android_gpu_freq");
@@ -482,6 +489,12 @@ public class FileUtil {
     }
 
     private static void parseConfigJson(JSONObject jsonObject) {
+        // Each parse starts afresh, so a second fetch neither keeps an earlier level, offset or
+        // screen match nor demotes the level again.
+        m_strResult = "";
+        nDefaultScreenOffSet = 0;
+        m_nCountJson = 0;
+        isExistScreenInfo = false;
         String strMobileBrand = EquipmentPO.getBrand();
         String strMobileModel = GDeviceInterface.equipment.getModel();
         //设备型号名称 单字段检索
@@ -568,8 +581,7 @@ public class FileUtil {
                 JSONArray jsonArray = jsonObject.getJSONArray("default_screen_config");
                 final int size = jsonArray.length();
                 // Starts after m_nCountJson, the last package_name entry that didn't match, so
-                // entries at or before it are never checked for project_id. This method never
-                // resets m_nCountJson.
+                // entries at or before it are never checked for project_id.
                 for(int i =m_nCountJson+1; i<size; i++){
                     JSONObject  jsonString = jsonArray.getJSONObject(i);
                     if(!jsonString.has("project_id")){
@@ -708,9 +720,8 @@ public class FileUtil {
                 }
             }
 
-            // Filled only while m_strResult is still empty, and this class never clears it. A
-            // project-custom value, or one left by an earlier call or pass, wins over the generic
-            // table.
+            // Filled only while m_strResult is still empty, so a project-custom value wins over the
+            // generic table.
             if (TextUtils.isEmpty(m_strResult)) {
                 if (jsonObject.has(strTableName)) {
                     JSONArray jsonArray = jsonObject.getJSONArray(strTableName);

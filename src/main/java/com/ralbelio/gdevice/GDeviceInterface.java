@@ -186,7 +186,10 @@ public class GDeviceInterface {
       if (str == null) {
         return 0;
       }
-      // No decimal handling here, so a value such as "12.5" throws NumberFormatException.
+      if (str.contains(".")) {
+        // Cuts at the last dot as below, so "12.5" becomes 12.
+        str = str.substring(0, str.lastIndexOf("."));
+      }
       return Integer.valueOf(str);
     } else {
       String str = FileUtil.m_mapScreenInfoMsg.get("size");

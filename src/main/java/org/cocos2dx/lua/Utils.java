@@ -390,8 +390,7 @@ public class Utils {
                 current_version = "";
             }
         }
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open("data/version.txt")));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open("data/version.txt")))) {
             apk_version = br.readLine();
         } catch (Exception e) {
             Log.d("cocos2d-x", "read apk version.txt exception");
@@ -466,6 +465,7 @@ public class Utils {
                     copyFile(sourceFile, oldFile);
                 } catch (IOException e) {
                     Log.d("cocos2d-x", "IOException");
+                    oldFile.delete();
                 }
             }
         }
@@ -678,8 +678,9 @@ public class Utils {
         if (current_version.length() == 0) {
             try {
                 Cocos2dxActivity activity = (Cocos2dxActivity) Cocos2dxActivity.getContext();
-                BufferedReader br = new BufferedReader(new InputStreamReader(activity.getAssets().open("data/version.txt")));
-                current_version = br.readLine();
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(activity.getAssets().open("data/version.txt")))) {
+                    current_version = br.readLine();
+                }
             } catch (Exception e) {
                 Log.d("cocos2d-x", "read version.txt exception");
             }

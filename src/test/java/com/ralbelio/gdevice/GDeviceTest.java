@@ -110,6 +110,14 @@ public class GDeviceTest {
         return GDeviceInterface.getDeviceLevelResult();
     }
 
+    /** A later init, as the activity's next start runs it, with what the earlier one found left in place. */
+    private String initAgain() throws Exception {
+        FileUtil.m_bIsGetDeviceLevelFileDone = false;
+        FileUtil.m_bIsGetDeviceHardwareFileDone = false;
+        init();
+        return GDeviceInterface.getDeviceLevelResult();
+    }
+
     private String awaitReport(String text) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             for (String report : server.reports()) {
@@ -163,14 +171,20 @@ public class GDeviceTest {
         ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_9.1.0");
         String demotion = "'device_level_demotion_table':{'7':{'EMUI':{'borderOS':'10.0.0','gpu':['Mali-G76']}}}";
         assertEquals("medium", levelWith("{'gpu_comparative_table':[{'Mali-G76':'high'}]," + demotion + "}"));
+        // Parsed again on the next start, the level is demoted once, not twice.
+        assertEquals("medium", initAgain());
         ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_10.0.0");
         assertEquals("high", levelWith("{'gpu_comparative_table':[{'Mali-G76':'high'}]," + demotion + "}"));
     }
 
     @Test
     public void unknownDeviceGetsNoLevel() throws Exception {
+        serve("device_hardware_info.json", "{'android_gpu_freq':[{'Mali-G76':'720'}]}");
+        assertEquals("high", levelWith("{'gpu_comparative_table':[{'Mali-G76':'high'}]}"));
+        // On the next start the server's files no longer know the device: nothing of the last start stays.
         serve("device_hardware_info.json", "{'android_gpu_freq':[{'Adreno (TM) 640':'585'}]}");
-        assertEquals("", levelWith("{'gpu_comparative_table':[{'Adreno (TM) 640':'ultra'}]}"));
+        serve("device_level.json", "{'gpu_comparative_table':[{'Adreno (TM) 640':'ultra'}]}");
+        assertEquals("", initAgain());
         assertEquals("", GDeviceInterface.getGpuClockSpeed());
     }
 
@@ -218,6 +232,12 @@ public class GDeviceTest {
                 + "{'name':['HUAWEI ELE-AL00','HUAWEI ELE-TL00'],'info':{'size':'80','notch':'1'}}]}");
         assertEquals(new JSONObject("{\"size\":\"80\",\"notch\":\"1\"}").toString(), GDeviceInterface.getAllScreenInfo());
         assertEquals(80, GDeviceInterface.getScreenSizeOffset());
+        // On the next start the server's file has no screen table: the last start's match is gone.
+        serve("device_level.json", "{}");
+        initAgain();
+        assertEquals("0", GDeviceInterface.getAllScreenInfo());
+        levelWith("{'screen_table':[{'name':'HUAWEI ELE-AL00','info':{'size':'12.5'}}]}");
+        assertEquals(12, GDeviceInterface.getScreenSizeOffset());
     }
 
     @Test
@@ -249,6 +269,11 @@ public class GDeviceTest {
         levelWith(config);
         assertEquals(45, GDeviceInterface.getScreenSizeOffset());
         assertEquals(45, FileUtil.nDefaultScreenOffSet);
+        // Parsed again on the next start, from a file with no package entry, the offset stays.
+        serve("device_level.json", "{'default_screen_config':[{'default_config':{'coefficient':'2.0','default_screen_offset':'60'}},"
+                + "{'project_id':['7'],'default_config':{'coefficient':'2.0','default_screen_offset':'45'}}]}");
+        initAgain();
+        assertEquals(45, GDeviceInterface.getScreenSizeOffset());
     }
 
     private Activity activityWithCutout(int top) {
