@@ -5,6 +5,6 @@ import com.sjjh.utils.JuHeUserInfo;
 
 public interface OnLoginCallBack {
     void onLoginSuccess(JuHeUserInfo juHeUserInfo);
-    void onLoginFailed(String s1, String s2, String s3);
+    void onLoginFailed(String errorCode, String errorMsg, String s3);
     void onLogoutSuccess(String msg);
 }

@@ -3,5 +3,5 @@ package com.sjjh.callback;
 
 public interface OnPayCallBack {
     void onPaySuccess(String msg);
-    void onPayFailed(String s, String s1, String s2);
+    void onPayFailed(String errorCode, String errorMsg, String s2);
 }

@@ -45,10 +45,10 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 public class Utils {
 
     public static native void onLoginSuccessNotify(
-            String userId, String userName, String token, String str1, String str2, String userToken,
-            String str3, String str4, String str5);
+            String channelId, String channelName, String channelUserId, String code, String msg,
+            String juheNickname, String juheToken, String juheUserId, String juheUsername);
 
-    public static native void onLoginFailedNotify(String s1, String s2, String s3);
+    public static native void onLoginFailedNotify(String errorCode, String errorMsg, String s3);
 
     public static native void onGetServerIdSuccessNotify(String s1, String s2);
 
@@ -60,7 +60,7 @@ public class Utils {
 
     public static native void onPaySuccessNotify(String s1);
 
-    public static native void onPayFailedNotify(String s, String error, String s3);
+    public static native void onPayFailedNotify(String errorCode, String errorMsg, String s3);
 
     public static native void onActiveConfiguration(String s);
 
@@ -131,9 +131,9 @@ public class Utils {
                     }
 
                      @Override
-                     public void onLoginFailed(String s1, String s2, String s3) {
-                         Log.d("kxd", "onLoginFailed, errorCode = " + s1 + ", errorMsg = " + s2);
-                         onLoginFailedNotify(s1, s2, s3);
+                     public void onLoginFailed(String errorCode, String errorMsg, String s3) {
+                         Log.d("kxd", "onLoginFailed, errorCode = " + errorCode + ", errorMsg = " + errorMsg);
+                         onLoginFailedNotify(errorCode, errorMsg, s3);
                      }
 
                      @Override
@@ -267,9 +267,9 @@ public class Utils {
                             }
 
                             @Override
-                            public void onPayFailed(String s, String s1, String s2) {
-                                Log.d("kxd", "JuHeSdk pay failed, errorcode = " + s + ", errorMsg = " + s1);
-                                onPayFailedNotify(s, s1, s2);
+                            public void onPayFailed(String errorCode, String errorMsg, String s2) {
+                                Log.d("kxd", "JuHeSdk pay failed, errorcode = " + errorCode + ", errorMsg = " + errorMsg);
+                                onPayFailedNotify(errorCode, errorMsg, s2);
                             }
                         }
                 );
@@ -577,9 +577,7 @@ public class Utils {
             e.printStackTrace();
         }
 
-        PackageInfo packageInfo = null;
-
-        packageInfo = pm.getPackageArchiveInfo( appInfo.sourceDir,
+        PackageInfo packageInfo = pm.getPackageArchiveInfo( appInfo.sourceDir,
                 PackageManager.GET_META_DATA);
 
         return packageInfo.versionCode;
@@ -597,9 +595,7 @@ public class Utils {
             e.printStackTrace();
         }
 
-        PackageInfo packageInfo = null;
-
-        packageInfo = pm.getPackageArchiveInfo( appInfo.sourceDir,
+        PackageInfo packageInfo = pm.getPackageArchiveInfo( appInfo.sourceDir,
                 PackageManager.GET_META_DATA);
 
         return packageInfo.versionName;
