@@ -64,9 +64,9 @@ public class SysInfoReceiver extends BroadcastReceiver {
             if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
                 // The raw "level" extra is stored without scaling. A real level of 0 looks the
                 // same as no data.
-                energy = intent.getIntExtra("level", 0);
-                int technology = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
-                switch (technology) {
+                energy = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
+                switch (status) {
                     case BatteryManager.BATTERY_STATUS_CHARGING:
                         chargeType = 1;
                         break;
@@ -84,7 +84,7 @@ public class SysInfoReceiver extends BroadcastReceiver {
                         break;
                 }
                 // The plug type overrides the charge status when on AC or USB.
-                int plugType = intent.getIntExtra("plugged", BatteryManager.BATTERY_PLUGGED_AC);
+                int plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
                 // The plug type wins over status. Charging on USB ends as 7, not 1; on AC it ends
                 // as 6. Other plug values keep the status code.
                 switch (plugType) {
