@@ -101,16 +101,16 @@ public class EventSubmit {
 	public String GetNetworkOperator() {
 		// Returns "unknown" when no context is set, when nothing matches, or when an exception is
 		// swallowed. Only the whole-code and prefix checks below can change it.
-		String IMSI = "unknown";
+		String operator = "unknown";
 		if (appContext == null) {
-			return IMSI;
+			return operator;
 		}
 
 		// Both the app's target and the running platform must be Q or later to skip the lookup. If
 		// either is lower, the subscriber ID is still tried.
 		if (appContext.getApplicationInfo().targetSdkVersion>=Build.VERSION_CODES.Q && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 		{
-			return IMSI;
+			return operator;
 		}
 
 		TelephonyManager telManager = (TelephonyManager) appContext
@@ -134,29 +134,29 @@ public class EventSubmit {
 						// compared by prefix.
 						if (imsi.equals("46000") || imsi.equals("46002")
 								|| imsi.equals("46007")) {
-							IMSI = "CMCC";
+							operator = "CMCC";
 						} else if (imsi.equals("46001")
 								|| imsi.equals("46006")) {
-							IMSI = "CUCC";
+							operator = "CUCC";
 						} else if (imsi.equals("46003")
 								|| imsi.equals("46005")) {
-							IMSI = "CTCC";
+							operator = "CTCC";
 						}
 					}
 				}
 			} else {
 				if (imsi.startsWith("46000") || imsi.startsWith("46002")
 						|| imsi.startsWith("46007")) {
-					IMSI = "CMCC";
+					operator = "CMCC";
 				} else if (imsi.startsWith("46001") || imsi.startsWith("46006")) {
-					IMSI = "CUCC";
+					operator = "CUCC";
 				} else if (imsi.startsWith("46003") || imsi.startsWith("46005")) {
-					IMSI = "CTCC";
+					operator = "CTCC";
 				}
 			}
 		} catch (Exception e) {
 		}
-		return IMSI;
+		return operator;
 	}
 
 	public void updateEventInfo() {

@@ -88,10 +88,10 @@ public class GDeviceInterface {
   /**
    * 请求接口时，附带传递project id 设置project id
    *
-   * @param unityID string
+   * @param projectID string
    */
-  public static void setProjectID(String unityID) {
-    m_strProjectID = unityID;
+  public static void setProjectID(String projectID) {
+    m_strProjectID = projectID;
 
   }
 
@@ -110,7 +110,7 @@ public class GDeviceInterface {
   public static String getOpenGLVersion() {
     // Needs m_context from init. It also caches the value in m_strOpenGLVersion.
     ActivityManager am = (ActivityManager) m_context
-        .getSystemService(m_context.ACTIVITY_SERVICE);
+        .getSystemService(Context.ACTIVITY_SERVICE);
     m_strOpenGLVersion = am.getDeviceConfigurationInfo()
         .getGlEsVersion();
     Log.i("mobile info", "OPENGL VERSION :" + m_strOpenGLVersion + "\n");
