@@ -19,7 +19,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -122,7 +121,6 @@ public class FileUtil {
 
             @Override
             public void onResponse(Call call, Response response) {
-                response.code();
                 if (response.isSuccessful()) {
                     try {
                         // body().string() consumes the body, and it can be read only once.
@@ -215,7 +213,6 @@ public class FileUtil {
 
             @Override
             public void onResponse(Call call, Response response) {
-                response.code();
                 if (response.isSuccessful()) {
                     try {
                         JSONObject jsonContent = new JSONObject(response.body().string());
@@ -369,10 +366,9 @@ public class FileUtil {
      * 读取assets目录下的json文件--需要引入android的context文件
      */
     public static String getAssetsFile(String strFileName, Context context) {
-        String fileName = strFileName;//json文件名称
         StringBuilder stringBuilder = new StringBuilder();
         AssetManager assetManager = context.getAssets();
-        try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)))) {
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(strFileName)))) {
             String line;
             // readLine drops line breaks. JSON text stays valid because raw line breaks can only
             // appear as whitespace between tokens.
@@ -399,7 +395,6 @@ public class FileUtil {
             if (!file.exists()) { //判断是否存在
                 return null;
             }
-            FileReader fileReader = new FileReader(file);
             Reader reader = new InputStreamReader(new FileInputStream(file), "utf-8");
             int ch = 0;
             StringBuffer sb = new StringBuffer();
@@ -407,7 +402,6 @@ public class FileUtil {
             while ((ch = reader.read()) != -1) {
                 sb.append((char) ch);
             }
-            fileReader.close();
             reader.close();
             jsonStr = sb.toString();
             Log.i("mobile info", "jsonStr: " + jsonStr + "\n");
@@ -423,16 +417,15 @@ public class FileUtil {
         try {
             JSONArray jsonArray = jsonObject.getJSONArray("android_gpu_freq_from_cpu");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject index = jsonArray.getJSONObject(i);
-                Iterator<String> iterator = index.keys();
+                JSONObject entry = jsonArray.getJSONObject(i);
+                Iterator<String> iterator = entry.keys();
                 Map<String, String> map1 = new HashMap<>();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     //每次取出一个 key-value对
-                    String k = key;
-                    String v = index.getString(key);
+                    String v = entry.getString(key);
                     //将该对键值对添加到 map1 集合中
-                    map1.put(k, v);
+                    map1.put(key, v);
                 }
 
                 /**
@@ -459,16 +452,15 @@ public class FileUtil {
             try {
                 JSONArray jsonArray = jsonObject.getJSONArray("android_gpu_freq");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject index = jsonArray.getJSONObject(i);
-                    Iterator<String> iterator = index.keys();
+                    JSONObject entry = jsonArray.getJSONObject(i);
+                    Iterator<String> iterator = entry.keys();
                     Map<String, String> map1 = new HashMap<>();
                     while (iterator.hasNext()) {
                         String key = iterator.next();
                         //每次取出一个 key-value对
-                        String k = key;
-                        String v = index.getString(key);
+                        String v = entry.getString(key);
                         //将该对键值对添加到 map1 集合中
-                        map1.put(k, v);
+                        map1.put(key, v);
                     }
 
                     /**
@@ -508,16 +500,16 @@ public class FileUtil {
         try {
             JSONArray jsonArray = jsonObject.getJSONArray("default_screen_config");
             for(int i=0;i<jsonArray.length();i++){
-                JSONObject  jsonString = jsonArray.getJSONObject(i);
-                if(jsonString.has("package_name")){
-                    Object object = jsonString.get("package_name");
+                JSONObject  screenConfig = jsonArray.getJSONObject(i);
+                if(screenConfig.has("package_name")){
+                    Object object = screenConfig.get("package_name");
                     // Expects package_name to be a JSON array. Any other type throws
                     // ClassCastException, which the JSONException handler does not catch.
                     List<String> listName = jsonArrToList((JSONArray)object);
                     Log.i("TESTLOG", "listName  :" + listName);
                     Log.i("TESTLOG", "m_strPackageName :" + GDeviceInterface.m_strPackageName);
                     if(listName.contains(GDeviceInterface.m_strPackageName) ){
-                        JSONObject jsonInfo = jsonString.getJSONObject("default_config");
+                        JSONObject jsonInfo = screenConfig.getJSONObject("default_config");
                         Object coefficient = jsonInfo.get("coefficient");
                         Object default_screen_offset = jsonInfo.get("default_screen_offset");
                         // Values may be JSON numbers or strings, since both go through toString.
@@ -583,15 +575,15 @@ public class FileUtil {
                 // Starts after m_nCountJson, the last package_name entry that didn't match, so
                 // entries at or before it are never checked for project_id.
                 for(int i =m_nCountJson+1; i<size; i++){
-                    JSONObject  jsonString = jsonArray.getJSONObject(i);
-                    if(!jsonString.has("project_id")){
+                    JSONObject  screenConfig = jsonArray.getJSONObject(i);
+                    if(!screenConfig.has("project_id")){
                         continue;
                     }
-                    Object object = jsonString.get("project_id");
+                    Object object = screenConfig.get("project_id");
                     List<String> listProjID = jsonArrToList((JSONArray)object);
                     Log.i("mobile info", "strProjectID is :" + GDeviceInterface.m_strProjectID);
                     if (listProjID.contains(GDeviceInterface.m_strProjectID)){
-                        JSONObject jsonInfo = jsonString.getJSONObject("default_config");
+                        JSONObject jsonInfo = screenConfig.getJSONObject("default_config");
                         Object coefficient = jsonInfo.get("coefficient");
                         Object default_screen_offset = jsonInfo.get("default_screen_offset");
                         defaultCoefficient = Float.parseFloat(coefficient.toString());
@@ -632,8 +624,8 @@ public class FileUtil {
                 // default_screen_config decides the values, unless an earlier pass already left a
                 // non-zero offset.
                 for(int i =m_nCountJson+1; i<size; i++){
-                    JSONObject  jsonString = jsonArray.getJSONObject(i);
-                    JSONObject jsonInfo = jsonString.getJSONObject("default_config");
+                    JSONObject  screenConfig = jsonArray.getJSONObject(i);
+                    JSONObject jsonInfo = screenConfig.getJSONObject("default_config");
                     Object coefficient = jsonInfo.get("coefficient");
                     Object default_screen_offset = jsonInfo.get("default_screen_offset");
                     defaultCoefficient = Float.parseFloat(coefficient.toString());
@@ -708,11 +700,11 @@ public class FileUtil {
                 tableProjCustomName = "gpu_comparative_table_proj_custom";
             }
             if (jsonObject.has(tableProjCustomName)) {
-                JSONObject cpuHardWareLevelObje = jsonObject.getJSONObject(tableProjCustomName);
+                JSONObject projCustomLevelObje = jsonObject.getJSONObject(tableProjCustomName);
                 Log.i("mobile info", "has tableProjCustomName: " + tableProjCustomName);
-                if (cpuHardWareLevelObje.has(GDeviceInterface.m_strProjectID)) {
+                if (projCustomLevelObje.has(GDeviceInterface.m_strProjectID)) {
                     Log.i("mobile info", "has m_strProjectID: " + GDeviceInterface.m_strProjectID);
-                    JSONObject strProjectLevelObje = cpuHardWareLevelObje.getJSONObject(GDeviceInterface.m_strProjectID);
+                    JSONObject strProjectLevelObje = projCustomLevelObje.getJSONObject(GDeviceInterface.m_strProjectID);
                     if (strProjectLevelObje.has(strHardWare)) {
                         m_strResult = strProjectLevelObje.getString(strHardWare);
                         Log.i("mobile info", "comparative_table_proj_custom: " + m_strResult);
@@ -727,9 +719,9 @@ public class FileUtil {
                     JSONArray jsonArray = jsonObject.getJSONArray(strTableName);
                     if (jsonArray != null && jsonArray.length() > 0) {
                         // Only the first object of the comparative table is consulted.
-                        JSONObject index = jsonArray.getJSONObject(0);
-                        if (index.has(strHardWare)) {
-                            m_strResult = index.getString(strHardWare);
+                        JSONObject entry = jsonArray.getJSONObject(0);
+                        if (entry.has(strHardWare)) {
+                            m_strResult = entry.getString(strHardWare);
                         }
                     }
                 }
@@ -816,20 +808,19 @@ public class FileUtil {
         try {
             JSONArray jsonArray = jsonObject.getJSONArray(strJsonContent);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject index = jsonArray.getJSONObject(i);
-                Object name = index.get("name");
+                JSONObject entry = jsonArray.getJSONObject(i);
+                Object name = entry.get("name");
                 if (name instanceof String){
                     boolean isExistName = name.equals(strMobileTag);
                     if (isExistName) {
-                        allScreenInfo = index.getJSONObject("info");
+                        allScreenInfo = entry.getJSONObject("info");
                         Iterator<String> iterator = allScreenInfo.keys();
                         while (iterator.hasNext()) {
                             String key = iterator.next();
                             //每次取出一个 key-value对
-                            String k = key;
                             String v = allScreenInfo.getString(key);
                             //将该对键值对添加到 collect 集合中
-                            collect.put(k, v);
+                            collect.put(key, v);
                         }
                         isExistScreenInfo = true;
                         return collect;
@@ -841,15 +832,14 @@ public class FileUtil {
                     List<String> listName = jsonArrToList((JSONArray)name);
                     boolean isExistName = listName.contains(strMobileTag);
                     if (isExistName) {
-                        allScreenInfo = index.getJSONObject("info");
+                        allScreenInfo = entry.getJSONObject("info");
                         Iterator<String> iterator = allScreenInfo.keys();
                         while (iterator.hasNext()) {
                             String key = iterator.next();
                             //每次取出一个 key-value对
-                            String k = key;
                             String v = allScreenInfo.getString(key);
                             //将该对键值对添加到 collect 集合中
-                            collect.put(k, v);
+                            collect.put(key, v);
                         }
                         isExistScreenInfo = true;
                         return collect;
@@ -880,14 +870,14 @@ public class FileUtil {
      * lookup throws.
      */
     public static String getEMUI(){
-        String brand = null;
+        String emuiVersion = null;
         try {
             final Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
-            brand = (String) SystemProperties.getDeclaredMethod("get", new Class<?>[]{String.class}).invoke(SystemProperties, new Object[]{"ro.build.version.emui"});
+            emuiVersion = (String) SystemProperties.getDeclaredMethod("get", new Class<?>[]{String.class}).invoke(SystemProperties, new Object[]{"ro.build.version.emui"});
         } catch (Exception e){
             e.printStackTrace();
         }
-        return brand;
+        return emuiVersion;
     }
 
     /**
